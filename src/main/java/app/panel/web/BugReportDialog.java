@@ -1,0 +1,70 @@
+package app.panel.web;
+
+import site.ixmeren.panel.MainActivity;
+import site.ixmeren.panel.R;
+
+/**
+ * Runnable that shows the bug report dialog. It does nothing once the activity is finishing or
+ * destroyed, because a dialog cannot be shown on such an activity.
+ */
+public final class BugReportDialog implements Runnable {
+    public final MainActivity activity;
+    public final String header;
+    public final String message;
+    public final long errorCode;
+    public final String url;
+
+    public BugReportDialog(MainActivity activity, String header, String message, long errorCode, String url) {
+        this.activity = activity;
+        this.header = header;
+        this.message = message;
+        this.errorCode = errorCode;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            StringBuilder builder = new StringBuilder();
+            String header = this.header;
+
+            // The header slot falls back to the error code as text when Z0.p_2.X accepts the
+            // header. The second format argument is the fixed text "1.0.0".
+            builder.append(
+                    activity.getString(
+                            R.string.bug_dialog_message_format,
+                            Z0.p_2.X(header) ? String.valueOf(errorCode) : header,
+                            "1.0.0"
+                    )
+            );
+
+            String message = this.message;
+
+            // The message is appended after a blank line only when Z0.p_2.X rejects it.
+            if (!Z0.p_2.X(message)) {
+                builder.append("\n\n").append(message);
+            }
+
+            String report = builder.toString();
+            S0.e_2.d(report, "toString(...)");
+
+            v0.b_2 dialogBuilder = new v0.b_2(activity);
+            f.b_2 params = (f.b_2) dialogBuilder.g;
+
+            params.d = params.a.getText(R.string.bug_dialog_title);
+            params.f = report;
+
+            // The open button hands url to OpenUrlListener. The cancel button has no listener.
+            OpenUrlListener listener = new OpenUrlListener(activity, url);
+
+            params.g = params.a.getText(R.string.bug_dialog_open);
+            params.h = listener;
+            params.i = params.a.getText(R.string.dialog_cancel);
+            params.j = null;
+
+            dialogBuilder.a().show();
+        }
+    }
+}
