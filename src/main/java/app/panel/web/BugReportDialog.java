@@ -1,5 +1,7 @@
 package app.panel.web;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
@@ -50,21 +52,18 @@ public final class BugReportDialog implements Runnable {
             String report = builder.toString();
             S0.e_2.d(report, "toString(...)");
 
-            v0.b_2 dialogBuilder = new v0.b_2(activity);
-            f.b_2 params = (f.b_2) dialogBuilder.g;
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
 
-            params.d = params.a.getText(R.string.bug_dialog_title);
-            params.f = report;
+            dialogBuilder.setTitle(R.string.bug_dialog_title);
+            dialogBuilder.setMessage(report);
 
             // The open button hands url to OpenUrlListener. The cancel button has no listener.
             OpenUrlListener listener = new OpenUrlListener(activity, url);
 
-            params.g = params.a.getText(R.string.bug_dialog_open);
-            params.h = listener;
-            params.i = params.a.getText(R.string.dialog_cancel);
-            params.j = null;
+            dialogBuilder.setPositiveButton(R.string.bug_dialog_open, listener);
+            dialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
 
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         }
     }
 }

@@ -15,6 +15,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
+
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
@@ -45,7 +50,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             for (String it : acceptTypes) {
                 arrayList.addAll(Z0.h.c0(it, new char[]{','}));
             }
-            ArrayList<String> arrayList2 = new ArrayList<>(L0.e_2.t0(arrayList));
+            ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             for (String str : arrayList) {
                 // Lowercased with Locale.ROOT so the result doesn't depend on the device language.
                 arrayList2.add(Z0.h.f0(str).toString().toLowerCase(Locale.ROOT));
@@ -65,7 +70,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 if (Z0.h.a0(str2, '/', 2) < 0) {
                     // Unknown extensions, and entries with neither '/' nor a leading '.', end up
                     // null and are dropped.
-                    str2 = (str2.length() <= 0 || !Q0.a_2.p(str2.charAt(0), '.', false)) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2.substring(1));
+                    str2 = (str2.length() <= 0 || !CharsKt.equals(str2.charAt(0), '.', false)) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2.substring(1));
                 }
                 if (str2 != null) {
                     arrayList3.add(str2);
@@ -81,7 +86,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                     list = a1.a_2.W(distinct instanceof List ? ((List) distinct).get(0) : distinct.iterator().next());
                 }
             } else {
-                list = L0.k_2.f;
+                list = CollectionsKt.emptyList();
             }
             if (!list.isEmpty()) {
                 Intent addCategory = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
@@ -96,13 +101,13 @@ public final class FileChooserChromeClient extends WebChromeClient {
                     addCategory.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 }
                 try {
-                    b.g activityLauncher = this.activity.filePicker;
+                    ActivityResultLauncher<Intent> activityLauncher = this.activity.filePicker;
                     CharSequence title = fileChooserParams.getTitle();
                     if (title == null) {
                         title = this.activity.getString(R.string.intent_chooser_title);
                     }
                     Intent createChooser = Intent.createChooser(addCategory, title);
-                    activityLauncher.W(createChooser);
+                    activityLauncher.launch(createChooser);
                     return true;
                 } catch (ActivityNotFoundException unused) {
                     // Returning false means WebView won't expect this callback to be called, so
@@ -122,13 +127,13 @@ public final class FileChooserChromeClient extends WebChromeClient {
             addCategory2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         }
         try {
-            b.g activityLauncher2 = this.activity.filePicker;
+            ActivityResultLauncher<Intent> activityLauncher2 = this.activity.filePicker;
             CharSequence title2 = fileChooserParams.getTitle();
             if (title2 == null) {
                 title2 = this.activity.getString(R.string.intent_chooser_title);
             }
             Intent createChooser2 = Intent.createChooser(addCategory2, title2);
-            activityLauncher2.W(createChooser2);
+            activityLauncher2.launch(createChooser2);
             return true;
         } catch (ActivityNotFoundException unused2) {
             this.activity.filePathCallback = null;

@@ -22,14 +22,14 @@ public final class LoginClickListener implements View.OnClickListener {
     public final MaterialCheckBox rememberBox;
     public final HttpAuthHandler authHandler;
     public final TextInputLayout usernameLayout;
-    public final f.f_2 callbacks;
+    public final androidx.appcompat.app.AlertDialog callbacks;
     public final TextInputEditText usernameField;
     public final MainActivity activity;
 
     /**
      * Listener, auth dialog button that submits the login.
      */
-    public LoginClickListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, f.f_2 callbacks, MainActivity activity) {
+    public LoginClickListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, androidx.appcompat.app.AlertDialog callbacks, MainActivity activity) {
         this.usernameField = usernameField;
         this.passwordField = passwordField;
         this.usernameLayout = usernameLayout;

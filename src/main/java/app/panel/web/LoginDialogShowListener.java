@@ -16,14 +16,14 @@ public final class LoginDialogShowListener implements DialogInterface.OnShowList
     public final MaterialCheckBox rememberBox;
     public final HttpAuthHandler authHandler;
     public final TextInputLayout usernameLayout;
-    public final f.f_2 callbacks;
+    public final androidx.appcompat.app.AlertDialog callbacks;
     public final TextInputEditText usernameField;
     public final MainActivity activity;
 
     /**
      * Listener, when auth dialog shows.
      */
-    public LoginDialogShowListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, f.f_2 callbacks, MainActivity activity) {
+    public LoginDialogShowListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, androidx.appcompat.app.AlertDialog callbacks, MainActivity activity) {
         this.callbacks = callbacks;
         this.usernameField = usernameField;
         this.passwordField = passwordField;
@@ -36,14 +36,14 @@ public final class LoginDialogShowListener implements DialogInterface.OnShowList
     }
 
     /**
-     * LoginClickListener is attached to callbacks.k.i only once the dialog is showing. It gets the
+     * LoginClickListener is attached to the positive button only once the dialog is showing. It gets the
      * same nine values as the keyboard path, so both submit routes stay identical.
      */
     @Override
     public final void onShow(DialogInterface iface) {
         int i = MainActivity.baseValue;
 
-        this.callbacks.k.i.setOnClickListener(
+        this.callbacks.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new LoginClickListener(state, authHandler, rememberBox, usernameField, passwordField, usernameLayout, passwordLayout, callbacks, activity)
         );
 

@@ -1,8 +1,11 @@
 package app.panel.web;
 
-import J.q_2;
-import J.s0_2;
-import J.u0;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -20,7 +23,7 @@ import site.ixmeren.panel.R;
  * argument of the wrong kind for the type fails the cast.
  */
 public final class MainActivityCallbacks
-        implements q_2, b.b_2, G.e_2 {
+        implements OnApplyWindowInsetsListener, ActivityResultCallback, SplashScreen.KeepOnScreenCondition {
 
     // 1: file chooser result, otherwise: document picked for saving the pending text
     public final int type;
@@ -33,7 +36,7 @@ public final class MainActivityCallbacks
     }
 
     @Override
-    public void a(Object argument) {
+    public void onActivityResult(Object argument) {
 
         switch (this.type) {
 
@@ -45,7 +48,7 @@ public final class MainActivityCallbacks
 
                 MainActivity main = this.activity;
 
-                K0.a_2 bekleyen = main.pendingUpdate;
+                kotlin.Pair<String, String> bekleyen = main.pendingUpdate;
                 // pendingUpdate is cleared before the null checks, so every result, including a
                 // cancelled pick, uses up the pending text exactly once.
                 main.pendingUpdate = null;
@@ -66,7 +69,7 @@ public final class MainActivityCallbacks
                     } else {
                         try {
 
-                            byte[] data = ((String) bekleyen.g).getBytes(Z0.a_2.a);
+                            byte[] data = ((String) bekleyen.getSecond()).getBytes(Z0.a_2.a);
                             S0.e_2.d(data, "getBytes(...)");
 
                             stream.write(data);
@@ -88,7 +91,7 @@ public final class MainActivityCallbacks
                 }
 
                 String txt = isSaved
-                        ? main.getString(R.string.download_done, bekleyen.f)
+                        ? main.getString(R.string.download_done, bekleyen.getFirst())
                         : main.getString(R.string.download_failed);
 
                 S0.e_2.d(txt, "getString(...)");
@@ -99,7 +102,7 @@ public final class MainActivityCallbacks
 
             case 1 : {
 
-                b.a_2 result = (b.a_2) argument;
+                ActivityResult result = (ActivityResult) argument;
 
                 int i = MainActivity.baseValue;
 
@@ -114,8 +117,8 @@ public final class MainActivityCallbacks
 
                 if (callback == null) return;
 
-                int resultCode = result.f;
-                Intent intent = result.g;
+                int resultCode = result.getResultCode();
+                Intent intent = result.getData();
 
                 Uri[] arr = null;
 
@@ -152,7 +155,7 @@ public final class MainActivityCallbacks
 
 
     @Override
-    final public boolean b() {
+    final public boolean shouldKeepOnScreen() {
         int i = MainActivity.baseValue;
         // Returns true while no error view is shown.
         return !this.activity.errorShown;
@@ -160,16 +163,16 @@ public final class MainActivityCallbacks
 
 
     @Override
-    public u0 d(View view, u0 insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
 
         int i = MainActivity.baseValue;
         S0.e_2.e(view, "<anonymous parameter 0>");
 
-        s0_2 systemBars = insetsCompat.a;
+        WindowInsetsCompat systemBars = insetsCompat;
 
         // 135: system bars and display cutout
-        A.d_2 config =
-                systemBars.f(135);
+        Insets config =
+                systemBars.getInsets(135);
 
         S0.e_2.d(config, "getInsets(...)");
 
@@ -177,8 +180,8 @@ public final class MainActivityCallbacks
         main.insetsConfig = config;
 
         // 8: IME
-        main.bottomInset = systemBars.o(8)
-                ? systemBars.f(8).d
+        main.safeBottom = systemBars.isVisible(8)
+                ? systemBars.getInsets(8).bottom
                 : 0;
 
         View view2 = main.errorView;
@@ -187,15 +190,15 @@ public final class MainActivityCallbacks
             throw null;
         }
 
-        A.d_2 config2 = main.insetsConfig;
+        Insets config2 = main.insetsConfig;
 
         // The error view keeps its own side padding and takes its top and bottom padding from
-        // config2.b and config2.d.
+        // config2.top and config2.bottom.
         view2.setPadding(
                 view2.getPaddingLeft(),
-                config2.b,
+                config2.top,
                 view2.getPaddingRight(),
-                config2.d
+                config2.bottom
         );
 
         main.applySafeAreaInsets();

@@ -22,6 +22,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Locale;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import auth.IdentityStore;
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
@@ -41,7 +45,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         MainActivity mainActivity = this.activity;
         int i = MainActivity.baseValue;
-        mainActivity.pageReady = Q0.a_2.L(url);
+        mainActivity.pageReady = MainActivity.isPanelUrl(url);
     }
 
     @Override // android.webkit.WebViewClient
@@ -58,7 +62,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         MainActivity mainActivity = this.activity;
         int i = MainActivity.baseValue;
-        mainActivity.pageReady = Q0.a_2.L(url);
+        mainActivity.pageReady = MainActivity.isPanelUrl(url);
         this.activity.errorShown = true;
         // Scripts go in only when no error is pending and pageReady holds. authAttempted is reset
         // here so the next challenge tries stored credentials again.
@@ -73,7 +77,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         MainActivity mainActivity = this.activity;
         int i = MainActivity.baseValue;
-        mainActivity.pageReady = Q0.a_2.L(url);
+        mainActivity.pageReady = MainActivity.isPanelUrl(url);
     }
 
     @Override // android.webkit.WebViewClient
@@ -88,7 +92,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         int i = MainActivity.baseValue;
         // Challenges from any other host are cancelled without sending credentials.
-        if (!Z0.p_2.W(host, "portal.service.example")) {
+        if (!Z0.p_2.W(host, MainActivity.PANEL_HOST)) {
             handler.cancel();
             return;
         }
@@ -100,7 +104,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             handler.cancel();
             return;
         }
-        HttpCredentials credentials = this.activity.credentials;
+        Credentials credentials = this.activity.credentials;
         // In-memory credentials win. Otherwise they are loaded from the store.
         if (credentials == null) {
             IdentityStore identityStore = this.activity.identityStore;
@@ -137,19 +141,17 @@ public final class NavigationWebViewClient extends WebViewClient {
         String string = ((SharedPreferences) identityStore3.preferences).getString("son_kullanici", null);
         edtKullanici.setText(string == null ? "" : string);
         S0.h sharedRef = new S0.h();
-        v0.b_2 builder = new v0.b_2(this.activity);
-        f.b_2 params = (f.b_2) builder.g;
-        params.d = params.a.getText(R.string.auth_title);
-        params.o = inflate;
-        params.k = false;
-        params.g = params.a.getText(R.string.auth_cancel);
-        params.h = null;
-        AuthDialogClickListener authDialogClickListener = new AuthDialogClickListener(sharedRef, handler, this.activity);
-        params.i = params.a.getText(R.string.btn_connect);
-        params.j = authDialogClickListener;
-        f.f_2 create = builder.a();
-        edtSifre.setOnEditorActionListener(new AuthEditorActionListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));
-        create.setOnShowListener(new AuthDialogShowListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
+        builder.setTitle(R.string.auth_title);
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        // The positive button connects: LoginDialogShowListener gives it the submit listener.
+        builder.setPositiveButton(R.string.btn_connect, null);
+        HttpAuthCancelListener authDialogClickListener = new HttpAuthCancelListener(sharedRef, handler, this.activity);
+        builder.setNegativeButton(R.string.auth_cancel, authDialogClickListener);
+        AlertDialog create = builder.create();
+        edtSifre.setOnEditorActionListener(new LoginEditorActionListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));
+        create.setOnShowListener(new LoginDialogShowListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));
         create.setOnDismissListener(new AuthDialogDismissListener(sharedRef, handler, this.activity));
         Window window = create.getWindow();
         if (window != null) {
@@ -199,12 +201,12 @@ public final class NavigationWebViewClient extends WebViewClient {
             if (scheme != null) {
                 scheme = scheme.toLowerCase(Locale.ROOT);
             }
-            boolean hostMatches = Z0.p_2.W(url.getHost(), "portal.service.example");
-            // HTTPS on the portal host stays inside the WebView.
+            boolean hostMatches = Z0.p_2.W(url.getHost(), MainActivity.PANEL_HOST);
+            // HTTPS on the panel host stays inside the WebView.
             if (S0.e_2.a(scheme, "https") && hostMatches) {
                 return false;
             }
-            // Plain HTTP to the portal is reloaded as HTTPS. Returning true cancels the original
+            // Plain HTTP to the panel is reloaded as HTTPS. Returning true cancels the original
             // load.
             if (S0.e_2.a(scheme, "http") && hostMatches) {
                 WebView webView = this.activity.webView;

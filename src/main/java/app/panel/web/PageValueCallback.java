@@ -6,6 +6,8 @@ import android.webkit.ValueCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 import site.ixmeren.panel.MainActivity;
 
 public final class PageValueCallback implements ValueCallback {
@@ -48,11 +50,7 @@ public final class PageValueCallback implements ValueCallback {
 
                             Float num = null;
                             try {
-                                Z0.f_2 regex = Z0.g.a;
-
-                                if (regex.f.matcher(trimmed).matches()) {
-                                    num = Float.parseFloat(trimmed);
-                                }
+                                num = StringsKt.toFloatOrNull(trimmed);
                             } catch (NumberFormatException e) {
                             }
 
@@ -74,16 +72,16 @@ public final class PageValueCallback implements ValueCallback {
                 // native inset is known. The page value is scaled by density and must cover at
                 // least half the native value. For example, density 2.75 and a native top of 132
                 // with a page top of 24 gives 66 >= 66, so true.
-                if (main.topInsetsEnabled == null && main.insetsConfig.b > 0) {
+                if (main.hasTopInsets == null && main.insetsConfig.top > 0) {
                     float webTop = value.get(0).floatValue();
-                    float nativeTop = main.insetsConfig.b;
-                    main.topInsetsEnabled = webTop * density >= nativeTop * 0.5f;
+                    float nativeTop = main.insetsConfig.top;
+                    main.hasTopInsets = webTop * density >= nativeTop * 0.5f;
                 }
 
-                if (main.bottomInsetsEnabled == null && main.insetsConfig.d > 0) {
+                if (main.hasBottomInsets == null && main.insetsConfig.bottom > 0) {
                     float webBottom = value.get(1).floatValue();
-                    float nativeBottom = main.insetsConfig.d;
-                    main.bottomInsetsEnabled = webBottom * density >= nativeBottom * 0.5f;
+                    float nativeBottom = main.insetsConfig.bottom;
+                    main.hasBottomInsets = webBottom * density >= nativeBottom * 0.5f;
                 }
 
                 main.applySafeAreaInsets();

@@ -94,9 +94,9 @@ public final class PanelDownloadListener implements DownloadListener {
 
             }
 
-            // Credentials go only to hosts that Z0.p_2.W accepts for "admin.example". The
-            // in-memory credentials come first, and identityStore.C() is the fallback.
-            boolean isDomain = Z0.p_2.W(uri.getHost(), "admin.example");
+            // Credentials go only to hosts that Z0.p_2.W accepts for the panel host. The
+            // in-memory credentials come first, and identityStore.loadCredentials() is the fallback.
+            boolean isDomain = Z0.p_2.W(uri.getHost(), MainActivity.PANEL_HOST);
 
             Credentials credentials;
 
@@ -104,14 +104,14 @@ public final class PanelDownloadListener implements DownloadListener {
                 credentials = c.credentials;
 
                 if (credentials == null) {
-                    A.h identityStore = c.identityStore;
+                    auth.IdentityStore identityStore = c.identityStore;
 
                     if (identityStore == null) {
                         S0.e_2.g("kimlikDeposu");
                         throw null;
                     }
 
-                    credentials = identityStore.C();
+                    credentials = identityStore.loadCredentials();
 
                 }
 

@@ -2,23 +2,22 @@ package site.ixmeren.panel;
 
 import checks.ConstraintLayoutParams;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
-import common.ColorUtils;
-import common.IdentityStore;
+import androidx.core.graphics.ColorUtils;
+import auth.IdentityStore;
 
-import data.TextFile;
+import kotlin.Pair;
 
-import lists.ListUtils;
+import kotlin.text.MatchResult;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
-import runnables.RunnableAction;
+import kotlin.sequences.Sequence;
 
-import sequences.MatchIterator;
-import sequences.MatchSequence;
+import kotlin.sequences.SequencesKt;
 
-import text.Regex;
+import kotlin.text.Regex;
 import text.StringUtils;
 
 import app.panel.web.DownloadsSaveTask;
@@ -35,9 +34,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
-
-import androidx.activity.n_2;
-import androidx.emoji2.text.l_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,27 +56,27 @@ public final class IxmerenKopru {
 
     @JavascriptInterface
     public final void cikisYap() {
-        if (!this.etkinlik.bridgeEnabled) {
+        if (!this.etkinlik.pageReady) {
             return;
         }
-        etkinlik.runOnUiThread(new RunnableAction(8, this));
+        etkinlik.runOnUiThread(() -> logout(this));
     }
 
     public static void logout(IxmerenKopru ixmerenKopru) {
         ConstraintLayoutParams.checkParameter(ixmerenKopru, "this$0");
         MainActivity ixmerenMainActivity = ixmerenKopru.etkinlik;
 
-        IdentityStore kimlikDeposu = ixmerenMainActivity.kimlikDeposu;
+        IdentityStore kimlikDeposu = ixmerenMainActivity.identityStore;
 
         if (kimlikDeposu == null) {
             ConstraintLayoutParams.throwUninitialized("kimlikDeposu");
             throw null;
         }
 
-        ((SharedPreferences) kimlikDeposu.prefs).edit().clear().commit();
+        ((SharedPreferences) kimlikDeposu.preferences).edit().clear().commit();
 
-        ixmerenMainActivity.session = null;
-        ixmerenMainActivity.loggedIn = false;
+        ixmerenMainActivity.credentials = null;
+        ixmerenMainActivity.authAttempted = false;
 
         WebViewDatabase.getInstance(ixmerenMainActivity).clearHttpAuthUsernamePassword();
 
@@ -107,7 +103,7 @@ public final class IxmerenKopru {
 
     @JavascriptInterface
     public final boolean metinKaydet(String dosyaAdi, String icerik) {
-        if (!etkinlik.bridgeEnabled) {
+        if (!etkinlik.pageReady) {
             return false;
         }
         if (icerik == null) {
@@ -115,7 +111,7 @@ public final class IxmerenKopru {
         }
 
 
-        etkinlik.runOnUiThread(new l_2(this, dosyaAdi, icerik, 1));
+        etkinlik.runOnUiThread(() -> saveText(this, dosyaAdi, icerik));
 
         return true;
     }
@@ -155,17 +151,17 @@ public final class IxmerenKopru {
 
         // Older Android versions let the user pick the target document
         if (Build.VERSION.SDK_INT < 29) {
-            mainActivity.pendingTextFile = new TextFile(subject, icerik);
+            mainActivity.pendingUpdate = new Pair<>(subject, icerik);
             try {
                 mainActivity.saveLauncher.launch(subject);
                 return;
             }
             catch (ActivityNotFoundException e) {
-                mainActivity.pendingTextFile = null;
+                mainActivity.pendingUpdate = null;
 
                 String string = mainActivity.getString(R.string.ixmeren_hata_bilinmiyor);
                 ConstraintLayoutParams.checkValue(string, "getString(...)");
-                mainActivity.showMessage(string);
+                mainActivity.showToast(string);
                 return;
             }
         }
@@ -235,16 +231,16 @@ public final class IxmerenKopru {
             }
 
             else if (value.startsWith("rgb")) {
-                MatchSequence matches = Regex.findAll(new Regex("[0-9.]+"), value);
-                Iterator it = new MatchIterator(matches).iterator();
+                Sequence<MatchResult> matches = new Regex("[0-9.]+").findAll(value, 0);
+                Iterator it = SequencesKt.map(matches, match -> Float.parseFloat(match.getValue())).iterator();
                 List values;
 
                 if (!it.hasNext()) {
-                    values = EmptyList.EMPTY;
+                    values = CollectionsKt.emptyList();
                 } else {
                     Object first = it.next();
                     if (!it.hasNext()) {
-                        values = ListUtils.listOf(first);
+                        values = CollectionsKt.listOf(first);
                     } else {
                         ArrayList list = new ArrayList();
                         list.add(first);
@@ -257,9 +253,9 @@ public final class IxmerenKopru {
 
                 if (values.size() >= 3) {
                     color = Integer.valueOf(Color.rgb(
-                            MathUtils.atMost((int) ((Number) values.get(0)).floatValue(), 255),
-                            MathUtils.atMost((int) ((Number) values.get(1)).floatValue(), 255),
-                            MathUtils.atMost((int) ((Number) values.get(2)).floatValue(), 255)));
+                            RangesKt.coerceAtMost((int) ((Number) values.get(0)).floatValue(), 255),
+                            RangesKt.coerceAtMost((int) ((Number) values.get(1)).floatValue(), 255),
+                            RangesKt.coerceAtMost((int) ((Number) values.get(2)).floatValue(), 255)));
                 }
             } else {
                 color = Integer.valueOf(Color.parseColor(value));
@@ -270,30 +266,30 @@ public final class IxmerenKopru {
 
         if (color != null) {
             int colorValue = color;
-            double luminance = ColorUtils.luminance(colorValue);
-            mainActivity.lightTheme = luminance > 0.5d;
+            double luminance = ColorUtils.calculateLuminance(colorValue);
+            mainActivity.pageLightTheme = luminance > 0.5d;
 
-            View kokView = mainActivity.kok;
+            View kokView = mainActivity.rootLayout;
             if (kokView == null) {
                 ConstraintLayoutParams.throwUninitialized("kok");
                 throw null;
             }
             kokView.setBackgroundColor(colorValue | (-16777216));
 
-            View hataGorunumu = mainActivity.hataGorunumu;
+            View hataGorunumu = mainActivity.errorView;
             if (hataGorunumu == null) {
                 ConstraintLayoutParams.throwUninitialized("hataGorunumu");
                 throw null;
             }
             if (hataGorunumu.getVisibility() != 0) {
-                mainActivity.applyLightBars(luminance > 0.5d);
+                mainActivity.applyStatusBarStyle(luminance > 0.5d);
             }
         }
     }
 
     @JavascriptInterface
     public final void temaRengi(String renk) {
-        if (!etkinlik.bridgeEnabled) {
+        if (!etkinlik.pageReady) {
             return;
         }
         if (renk == null) {
@@ -307,6 +303,6 @@ public final class IxmerenKopru {
 
         String r = StringUtils.take(trimmed, 64);
 
-        etkinlik.runOnUiThread(new n_2(this, r, 1));
+        etkinlik.runOnUiThread(() -> applyThemeColor(this, r));
     }
 }

@@ -1,34 +1,32 @@
 package site.ixmeren.panel
 
-import A.b_2
-import F.c
-import J.E_2
-import J.v0_2
-import J.w0_2
-import J.x0_2
+import app.panel.web.BackNavigationCallback
 import app.panel.web.Credentials
 import app.panel.web.MainActivityCallbacks
 import app.panel.web.NavigationWebViewClient
 import app.panel.web.FileChooserChromeClient
 import app.panel.web.PageValueCallback
 import app.panel.web.PanelDownloadListener
+import app.panel.web.RetryClickListener
 import app.panel.web.UpdateTask
-import androidx.activity.G_2
-import androidx.activity.H_2
-import androidx.activity.r_2
-import androidx.activity.s_2
-import androidx.activity.t_2
-import androidx.activity.u_2
-import androidx.activity.v_2
-import androidx.fragment.app.C_2
-import androidx.fragment.app.y_2
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts.CreateDocument
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.graphics.Insets
+import androidx.webkit.WebSettingsCompat
+import androidx.webkit.WebViewFeature
+import auth.IdentityStore
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import f.f_2
-import f.h
-import j0.j_2
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
@@ -51,9 +49,20 @@ import android.widget.Toast
 import javax.crypto.Cipher
 import kotlin.math.max
 
-class MainActivity : h() {
+class MainActivity : AppCompatActivity() {
     companion object {
         private const val PANEL_URL = "https://panel.example/"
+        const val PANEL_HOST = "panel.example"
+
+        @JvmField
+        val baseValue = 0
+
+        /** Whether url is an https address on the panel's host. */
+        @JvmStatic
+        fun isPanelUrl(url: String?): Boolean {
+            val uri = Uri.parse(url ?: return false)
+            return uri.scheme.equals("https", true) && uri.host.equals(PANEL_HOST, true)
+        }
 
         @JvmStatic
         fun injectScripts(activity: MainActivity) {
@@ -103,13 +112,13 @@ class MainActivity : h() {
     return r;
   } catch (e) { return ''; }
 })();""",
-                    PageValueCallback(activity, 0)
+                    PageValueCallback(activity, 0) as ValueCallback<String>
                 )
             }
         }
 
         @JvmStatic
-        fun submitCredentials(
+        fun submitLogin(
             handled: S0.h,
             handler: HttpAuthHandler,
             rememberBox: MaterialCheckBox,
@@ -117,7 +126,7 @@ class MainActivity : h() {
             passwordField: TextInputEditText,
             userLayout: TextInputLayout,
             passwordLayout: TextInputLayout,
-            authDialog: f_2,
+            authDialog: AlertDialog,
             activity: MainActivity
         ) {
             // The user name is trimmed but the password is kept exactly as typed, so surrounding
@@ -133,7 +142,7 @@ class MainActivity : h() {
                 try {
                     // The IV is stored in front of the AES-GCM ciphertext
                     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-                    cipher.init(Cipher.ENCRYPT_MODE, A.h.y())
+                    cipher.init(Cipher.ENCRYPT_MODE, IdentityStore.secretKey())
                     val iv = cipher.iv
                     // Plaintext is the user, one NUL byte, then the password, in UTF-8. For
                     // example, "ali" and "pw12" give 8 bytes.
@@ -144,20 +153,20 @@ class MainActivity : h() {
                     val birlesik = ByteArray(iv.size + sifreli.size)
                     System.arraycopy(iv, 0, birlesik, 0, iv.size)
                     System.arraycopy(sifreli, 0, birlesik, iv.size, sifreli.size)
-                    (store.g as SharedPreferences).edit().putString("v1", Base64.encodeToString(birlesik, Base64.NO_WRAP))
+                    (store.preferences as SharedPreferences).edit().putString("v1", Base64.encodeToString(birlesik, Base64.NO_WRAP))
                         .putString("son_kullanici", user).commit()
                 } catch (e: Exception) {
-                    // Any failure from the key, the cipher or encoding lands here. store.G() then
-                    // runs in place of the write.
-                    store.G()
+                    // Any failure from the key, the cipher or encoding lands here. store.clearCredentials()
+                    // then runs in place of the write.
+                    store.clearCredentials()
                 }
             } else {
-                activity.identityStore.G()
-                (activity.identityStore.g as SharedPreferences).edit().putString("son_kullanici", user).apply()
+                activity.identityStore.clearCredentials()
+                (activity.identityStore.preferences as SharedPreferences).edit().putString("son_kullanici", user).apply()
             }
             // Flags are set and the dialog is dismissed before handler.proceed, so dismissal is
             // already marked handled when it fires.
-            activity.credentialsSaved = true
+            activity.authAttempted = true
             handled.f = true
             authDialog.dismiss()
             handler.proceed(user, password)
@@ -169,65 +178,65 @@ class MainActivity : h() {
     lateinit var errorTitle: TextView
     lateinit var errorBody: TextView
     lateinit var retryButton: MaterialButton
-    lateinit var identityStore: A.h
+    lateinit var identityStore: IdentityStore
 
     @Volatile
+    @JvmField
     var pageReady = false
+    @JvmField
     var errorShown = false
+    @JvmField
     var webDestroyed = false
-    var pageFinished = false
+    @JvmField
+    var pendingFlag = false
 
+    @JvmField
     var credentials: Credentials? = null
-    var credentialsSaved = false
+    @JvmField
+    var authAttempted = false
 
-    var dialog: f_2? = null
+    @JvmField
+    var dialog: AlertDialog? = null
 
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
+    @JvmField
     var hasTopInsets: Boolean? = null
+    @JvmField
     var hasBottomInsets: Boolean? = null
+    @JvmField
     var pageLightTheme: Boolean? = null
+    @JvmField
     var safeBottom = 0
-    var pendingUpdate: K0.a_2? = null
+    @JvmField
+    var pendingUpdate: Pair<String, String>? = null
+    @JvmField
     val uiHandler = Handler(Looper.getMainLooper())
-    var safeInsets: A.d_2 = A.d_2.e
-    val filePicker = k(C_2(3), MainActivityCallbacks(this, 1))
-    val permissionLauncher = k(C_2(1), MainActivityCallbacks(this, 2))
+    @JvmField
+    var insetsConfig: Insets = Insets.NONE
+    @JvmField
+    val filePicker = registerForActivityResult(StartActivityForResult(), MainActivityCallbacks(this, 1) as ActivityResultCallback<androidx.activity.result.ActivityResult>)
+    @JvmField
+    val saveLauncher = registerForActivityResult(CreateDocument("text/plain"), MainActivityCallbacks(this, 2) as ActivityResultCallback<Uri?>)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val surum = Build.VERSION.SDK_INT
-        // The decor object is built and x() is called before super.onCreate. J() is registered
-        // only after super.onCreate.
-        val decor: c = if (surum >= Build.VERSION_CODES.S) G.d_2(this) else c(this)
-        decor.x()
+        // The splash screen is installed before super.onCreate. Its keep-on-screen condition is
+        // registered only after super.onCreate.
+        val decor = installSplashScreen()
         super.onCreate(savedInstanceState)
-        decor.J(MainActivityCallbacks(this, 3))
+        decor.setKeepOnScreenCondition(MainActivityCallbacks(this, 3))
         // Mode 2 falls through to the else branch and sets errorShown after 4 s. onDestroy clears
         // uiHandler, so the task never runs on a destroyed activity.
         val denetim = UpdateTask(this, 2)
         uiHandler.postDelayed(denetim, 4000)
 
         // Edge-to-edge drawing, system bar styles chosen from the current resources
-        val koyuAlgila = G_2.f
-        val durumCubuguStili = H_2(koyuAlgila)
-        val gezinmeCubuguStili = H_2(koyuAlgila)
-        val decorView = window.decorView
-        val durumKoyu = koyuAlgila.b(decorView.resources) as Boolean
-        val gezinmeKoyu = koyuAlgila.b(decorView.resources) as Boolean
-        // The implementation is picked by API level: 30, 29, 28 and 26 each have their own class,
-        // and older releases use r_2.
-        val kenarKenara: Q0.a_2 = when {
-            surum >= 30 -> v_2()
-            surum >= 29 -> u_2()
-            surum >= 28 -> t_2()
-            surum >= 26 -> s_2()
-            else -> r_2()
-        }
-        kenarKenara.S(durumCubuguStili, gezinmeCubuguStili, window, decorView, durumKoyu, gezinmeKoyu)
-        kenarKenara.c(window)
+        enableEdgeToEdge()
         if (surum >= Build.VERSION_CODES.Q) {
-            b_2.y(window)
-            b_2.m(window)
+            window.isStatusBarContrastEnforced = false
+            window.isNavigationBarContrastEnforced = false
         }
         setContentView(R.layout.activity_main)
 
@@ -237,11 +246,11 @@ class MainActivity : h() {
         errorTitle = findViewById(R.id.error_title)
         errorBody = findViewById(R.id.error_body)
         retryButton = findViewById(R.id.retry_button)
-        identityStore = A.h(this)
+        identityStore = IdentityStore(this)
 
-        E_2.u(rootLayout, MainActivityCallbacks(this, 0))
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, MainActivityCallbacks(this, 0))
         WebView.setWebContentsDebuggingEnabled(false)
-        webView.setBackgroundColor(y.b_2.a(this, R.color.panel_bg))
+        webView.setBackgroundColor(ContextCompat.getColor(this, R.color.panel_bg))
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -255,26 +264,13 @@ class MainActivity : h() {
             setGeolocationEnabled(false)
             userAgentString = "$userAgentString IxmerenAndroid/1.0.0"
         }
-        if (Q0.a_2.A("SAFE_BROWSING_ENABLE")) {
+        if (WebViewFeature.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
             val ayarlar = webView.settings
-            val ozellik = j_2.a
-            if (ozellik.a()) {
-                H.d_2.i(ayarlar)
-            } else {
-                if (!ozellik.b()) {
-                    // Reached only when the feature is reported present but neither the framework
-                    // path nor the compat path supports it.
-                    throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
-                }
-                i0.a_2.a(ayarlar).F()
-            }
+            WebSettingsCompat.setSafeBrowsingEnabled(ayarlar, true)
         }
-        if (Q0.a_2.A("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
             val ayarlar = webView.settings
-            if (!j_2.b.b()) {
-                throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
-            }
-            i0.a_2.a(ayarlar).E()
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(ayarlar, true)
         }
 
         val cookies = CookieManager.getInstance()
@@ -288,12 +284,12 @@ class MainActivity : h() {
         webView.webViewClient = NavigationWebViewClient(this)
         webView.webChromeClient = FileChooserChromeClient(this)
         webView.setDownloadListener(PanelDownloadListener(this))
-        i().a(
+        onBackPressedDispatcher.addCallback(
             this,
-            y_2(this)
+            BackNavigationCallback(this)
         )
         applyStatusBarStyle(isLightMode())
-        retryButton.setOnClickListener(H0.a_2(3, this))
+        retryButton.setOnClickListener(RetryClickListener(this))
 
         // A fresh start, or a restoreState that returns null, loads the panel from scratch.
         if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
@@ -348,33 +344,25 @@ class MainActivity : h() {
         if (!webDestroyed) webView.saveState(outState)
     }
     fun applyStatusBarStyle(lightBars: Boolean) {
-        val controller = E0.e_2(window.decorView)
-        when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
-                x0_2(window.insetsController, controller).also { it.f = window }
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ->
-                w0_2(window, controller)
-            else ->
-                v0_2(window, controller)
-        }.apply {
-            h0(lightBars)
-            g0(lightBars)
+        WindowCompat.getInsetsController(window, window.decorView).apply {
+            isAppearanceLightStatusBars = lightBars
+            isAppearanceLightNavigationBars = lightBars
         }
     }
 
     // Native margins are applied only where the page reports that it does not handle the safe area itself
-    fun uygulaGuvenliAlanBoslugu() {
+    fun applySafeAreaInsets() {
         // Null means not measured yet and is treated like true. Native margins apply only to an
         // explicit false, and left/right follow the top flag.
         val yerelUst = hasTopInsets == false
         val yerelAlt = hasBottomInsets == false
-        val tepeDurumCubugu = if (yerelUst) safeInsets.b else 0
-        val solCioz         = if (yerelUst) safeInsets.a else 0
-        val sagCioz        = if (yerelUst) safeInsets.c_2 else 0
+        val tepeDurumCubugu = if (yerelUst) insetsConfig.top else 0
+        val solCioz         = if (yerelUst) insetsConfig.left else 0
+        val sagCioz        = if (yerelUst) insetsConfig.right else 0
 
         // Whichever is larger wins: the system bottom inset (when the page does not handle it) or
         // the recorded safeBottom.
-        val altGestureNav = max(if (yerelAlt) safeInsets.d else 0, safeBottom)
+        val altGestureNav = max(if (yerelAlt) insetsConfig.bottom else 0, safeBottom)
 
         val lp = webView.layoutParams as FrameLayout.LayoutParams
         // Skips reassigning layoutParams when nothing changed, avoiding a needless relayout.

@@ -1,0 +1,13 @@
+// Stand-in: Kotlin's charsets (kotlin.text.Charsets) under the name the code reads.
+package Z0;
+
+import java.nio.charset.Charset;
+
+import kotlin.text.Charsets;
+
+public final class a_2 {
+    public static final Charset a = Charsets.UTF_8;
+
+    private a_2() {
+    }
+}
