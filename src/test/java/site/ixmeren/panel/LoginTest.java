@@ -62,6 +62,8 @@ public class LoginTest extends PanelTest {
         assertNull(challenge(next));
         assertEquals("ali", next.user);
         assertEquals("pw12", next.password);
+        // A panel download sends the stored login too
+        assertTrue(TransferTest.headers(TransferTest.download(activity, PANEL + "rapor.pdf")).contains("Authorization: Basic YWxpOnB3MTI="));
         // A second challenge means the stored login was refused: it is forgotten and the dialog asks again
         Auth again = new Auth();
         AlertDialog retry = challenge(again);
