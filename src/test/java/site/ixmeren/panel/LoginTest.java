@@ -122,5 +122,10 @@ public class LoginTest extends PanelTest {
         assertEquals(View.VISIBLE, activity.errorView.getVisibility());
         assertEquals(activity.getString(R.string.retry), activity.retryButton.getText().toString());
         assertNotNull(activity.retryButton.getIcon());
+
+        Auth dismissed = new Auth();
+        challenge(dismissed).dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dismissed.cancelled);
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 import android.widget.FrameLayout;
@@ -15,6 +17,8 @@ import android.widget.FrameLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,13 +85,28 @@ public class NavigationTest extends PanelTest {
     }
 
     @Test
-    public void splashStaysUntilThePageShows() {
+    public void splashStaysUntilThePageShowsOrFourSecondsPass() {
         start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertFalse(activity.errorShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(activity.errorShown);
+
+        activity.errorShown = false;
         client().onPageStarted(activity.webView, PANEL, null);
         assertTrue(activity.pageReady);
         client().onPageCommitVisible(activity.webView, PANEL);
         assertTrue(activity.errorShown);
+    }
+
+    @Test
+    public void aLostRendererIsReplacedByANewActivity() {
+        start();
+        WebView lost = activity.webView;
+        assertTrue(client().onRenderProcessGone(lost, null));
+        assertTrue(activity.webDestroyed);
+        assertNull(lost.getParent());
+        assertTrue(shadowOf(lost).wasDestroyCalled());
     }
 
     @Test
