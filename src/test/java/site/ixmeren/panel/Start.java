@@ -45,6 +45,7 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
             System.out.println("Dialog: " + title.getText());
+            System.out.println(((TextView) dialog.findViewById(android.R.id.message)).getText());
         }
     }
 }

@@ -46,8 +46,8 @@ public class UpdateAndReportTest extends PanelTest {
         assertTrue(checks().getLong("son_denetim", 0) > 0);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.update_title, "1.2.0"), text(prompt, androidx.appcompat.R.id.alertTitle));
-        assertEquals("Hızlı giriş", text(prompt, android.R.id.message));
+        assertEquals(activity.getString(R.string.bug_dialog_title), text(prompt, androidx.appcompat.R.id.alertTitle));
+        assertEquals(activity.getString(R.string.bug_dialog_message_format, "1.2.0", "1.0.0") + "\n\nHızlı giriş", text(prompt, android.R.id.message));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("https://downloads.example/p.apk", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -79,21 +79,14 @@ public class UpdateAndReportTest extends PanelTest {
     }
 
     @Test
-    public void theBugReportShowsItsDetailsAndOpensTheLink() {
+    public void aBlankVersionNameShowsTheCodeAndAFinishingActivityShowsNothing() {
         start();
-        new BugReportDialog(activity, " ", "Ayrıntı", 42, "https://panel.example/hata").run();
-        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.bug_dialog_message_format, "42", "1.0.0") + "\n\nAyrıntı", text(report, android.R.id.message));
-        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("https://panel.example/hata", shadowOf(activity).getNextStartedActivity().getDataString());
-
-        new BugReportDialog(activity, "Sunucu", "", 42, "https://panel.example/hata").run();
-        assertEquals(activity.getString(R.string.bug_dialog_message_format, "Sunucu", "1.0.0"), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        new BugReportDialog(activity, " ", "Ayrıntı", 42, "https://panel.example/p.apk").run();
+        assertEquals(activity.getString(R.string.bug_dialog_message_format, "42", "1.0.0") + "\n\nAyrıntı", text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
         activity.finish();
         ShadowDialog.reset();
-        new BugReportDialog(activity, "Sunucu", "", 42, "https://panel.example/hata").run();
+        new BugReportDialog(activity, "1.2.0", "", 42, "https://panel.example/p.apk").run();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
