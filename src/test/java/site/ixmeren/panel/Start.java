@@ -3,7 +3,6 @@ package site.ixmeren.panel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,12 +32,8 @@ public class Start {
         UpdateServer.install(server);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        PanelTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("WebView loaded: " + shadowOf(activity.webView).getLastLoadedUrl());
         System.out.println("WebView visible: " + (activity.webView.getVisibility() == View.VISIBLE));
         System.out.println("Error view visible: " + (activity.errorView.getVisibility() == View.VISIBLE));
