@@ -53,7 +53,7 @@ public final class WidgetMeasurer {
         int widthIn = measure.width;
         int heightIn = measure.height;
 
-        int horizontalDimension = leftPadding + topPadding;
+        int horizontalDimension = verticalPadding;
         int width = horizontalPadding;
         int widthSpec = 0;
         int verticalSpec = 0;
@@ -161,10 +161,10 @@ public final class WidgetMeasurer {
         int measuredWidth = widthIn;
         int heightSpec = verticalSpec;
         int measuredHeight = heightIn;
-        boolean isMatchW = horizontalBehavior == 3;
-        boolean isMatchH = verticalBehavior == 3;
-        boolean isBaseW = verticalBehavior == 4 || verticalBehavior == 1;
-        boolean isBaseH = horizontalBehavior == 4 || horizontalBehavior == 1;
+        boolean isMatchW = horizontalBehavior == 2;
+        boolean isMatchH = verticalBehavior == 2;
+        boolean isBaseW = verticalBehavior == 3 || verticalBehavior == 0;
+        boolean isBaseH = horizontalBehavior == 3 || horizontalBehavior == 0;
         boolean isRatioW = isMatchW && constraintWidget.dimensionRatio > 0.0f;
         boolean isRatioH = isMatchH && constraintWidget.dimensionRatio > 0.0f;
 
@@ -172,7 +172,7 @@ public final class WidgetMeasurer {
         WidgetLayoutParams layoutParams = (WidgetLayoutParams) measure_view
                 .getLayoutParams();
 
-        // The view is measured unless both behaviours are 3 with match mode 0 and current
+        // The view is measured unless both behaviours are 2 with match mode 0 and current
         // dimensions are not reused; in that case the size stays zero for the solver to decide.
         if (measure.useCurrentDimensions
                 || !isMatchW || constraintWidget.matchWidthMode != 0

@@ -23,7 +23,12 @@ public class WidgetMeasurerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private Measure measure(ConstraintWidget widget, int horizontal, int vertical) {
+        return measure(widget, horizontal, vertical, 0);
+    }
+
+    private Measure measure(ConstraintWidget widget, int horizontal, int vertical, int verticalPadding) {
         WidgetMeasurer measurer = new WidgetMeasurer(new ConstraintLayout(context));
+        measurer.verticalPadding = verticalPadding;
         measurer.maxWidth = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST);
         measurer.maxHeight = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST);
         Measure measure = new Measure();
@@ -73,7 +78,17 @@ public class WidgetMeasurerTest {
 
         ConstraintWidget ratio = text("Ixmeren");
         ratio.dimensionRatio = 3f;
-        Measure byHeight = measure(ratio, 3, 1);
+        Measure byHeight = measure(ratio, 2, 3);
         assertEquals(3 * byHeight.measuredHeight, byHeight.measuredWidth);
+    }
+
+    @Test
+    public void matchParentIsMeasuredMatchConstraintIsLeftToTheSolverAndPaddingIsLeftOut() {
+        Measure full = measure(text("Ixmeren"), 3, 3);
+        assertTrue(full.measuredWidth > 0 && full.measuredHeight > 0);
+        Measure solved = measure(text("Ixmeren"), 2, 2);
+        assertEquals(0, solved.measuredWidth + solved.measuredHeight);
+        // 1915 of the 1920 px high space are the layout's vertical padding
+        assertEquals(5, measure(text("Ixmeren"), 1, 1, 1915).measuredHeight);
     }
 }
