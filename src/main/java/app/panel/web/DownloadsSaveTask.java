@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import site.ixmeren.panel.MainActivity;
 
@@ -59,7 +60,7 @@ public final class DownloadsSaveTask implements Runnable {
                 OutputStream stream = resolver.openOutputStream(uri);
                 if (stream != null) {
                     try {
-                        byte[] data = content.getBytes(Z0.a_2.a);
+                        byte[] data = content.getBytes(StandardCharsets.UTF_8);
                         S0.e_2.d(data, "getBytes(...)");
                         stream.write(data);
                     } catch (Throwable writeError) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
@@ -69,7 +70,7 @@ public final class MainActivityCallbacks
                     } else {
                         try {
 
-                            byte[] data = ((String) bekleyen.getSecond()).getBytes(Z0.a_2.a);
+                            byte[] data = ((String) bekleyen.getSecond()).getBytes(StandardCharsets.UTF_8);
                             S0.e_2.d(data, "getBytes(...)");
 
                             stream.write(data);

@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import site.ixmeren.panel.MainActivity;
@@ -118,7 +119,7 @@ public final class PanelDownloadListener implements DownloadListener {
                 if (credentials != null) {
                     // Basic auth value: "user:password" encoded in Base64 with no line breaks. For
                     // example, "u:p" becomes "dTpw", giving "Basic dTpw".
-                    byte[] bytes = (credentials.username + ":" + credentials.password).getBytes(Z0.a_2.a);
+                    byte[] bytes = (credentials.username + ":" + credentials.password).getBytes(StandardCharsets.UTF_8);
                     S0.e_2.d(bytes, "getBytes(...)");
 
                     String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
