@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.io.CloseableKt;
+
 import site.ixmeren.panel.MainActivity;
 
 /**
@@ -64,7 +66,7 @@ public final class DownloadsSaveTask implements Runnable {
                         S0.e_2.d(data, "getBytes(...)");
                         stream.write(data);
                     } catch (Throwable writeError) {
-                        a1.a_2.l(stream, writeError);
+                        CloseableKt.closeFinally(stream, writeError);
                         throw writeError;
                     }
 

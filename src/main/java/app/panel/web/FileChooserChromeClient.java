@@ -83,7 +83,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 if (size != 1) {
                     list = new ArrayList(distinct);
                 } else {
-                    list = a1.a_2.W(distinct instanceof List ? ((List) distinct).get(0) : distinct.iterator().next());
+                    list = CollectionsKt.listOf((String) (distinct instanceof List ? ((List) distinct).get(0) : distinct.iterator().next()));
                 }
             } else {
                 list = CollectionsKt.emptyList();

@@ -16,6 +16,8 @@ import android.webkit.ValueCallback;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.io.CloseableKt;
+
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
@@ -76,9 +78,9 @@ public final class MainActivityCallbacks
                             stream.write(data);
 
                         } catch (Throwable th) {
-                            // On a write error the stream and the error go to a1.a_2.l and the
+                            // On a write error the stream is closed by CloseableKt.closeFinally and the
                             // error is rethrown, so the outer catch reports the failure.
-                            a1.a_2.l(stream, th);
+                            CloseableKt.closeFinally(stream, th);
                             throw th;
                         }
 
