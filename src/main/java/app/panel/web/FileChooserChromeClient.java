@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
@@ -48,12 +49,12 @@ public final class FileChooserChromeClient extends WebChromeClient {
         if (acceptTypes != null) {
             ArrayList<String> arrayList = new ArrayList<>();
             for (String it : acceptTypes) {
-                arrayList.addAll(Z0.h.c0(it, new char[]{','}));
+                arrayList.addAll(StringsKt.split(it, new char[]{','}, false, 0));
             }
             ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             for (String str : arrayList) {
                 // Lowercased with Locale.ROOT so the result doesn't depend on the device language.
-                arrayList2.add(Z0.h.f0(str).toString().toLowerCase(Locale.ROOT));
+                arrayList2.add(StringsKt.trim(str).toString().toLowerCase(Locale.ROOT));
             }
             ArrayList list2 = new ArrayList();
             for (Object obj : arrayList2) {
@@ -67,7 +68,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             while (it2.hasNext()) {
                 String str2 = (String) it2.next();
                 // entries without a '/' are file extensions like ".pdf"; map them to a MIME type
-                if (Z0.h.a0(str2, '/', 2) < 0) {
+                if (str2.indexOf('/') < 0) {
                     // Unknown extensions, and entries with neither '/' nor a leading '.', end up
                     // null and are dropped.
                     str2 = (str2.length() <= 0 || !CharsKt.equals(str2.charAt(0), '.', false)) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2.substring(1));

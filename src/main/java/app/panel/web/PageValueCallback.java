@@ -38,15 +38,15 @@ public final class PageValueCallback implements ValueCallback {
                 List<Float> value = null;
 
                 if (pageArg != null) {
-                    String noQuotes = Z0.h.g0(pageArg, '"');
+                    String noQuotes = StringsKt.trim(pageArg, '"');
                     if (noQuotes != null) {
-                        Iterable<String> parts = Z0.h.c0(noQuotes, new char[]{','});
+                        Iterable<String> parts = StringsKt.split(noQuotes, new char[]{','}, false, 0);
                         ArrayList<Float> temp = new ArrayList<>();
 
                         // Parts that fail the regex or Float.parseFloat are skipped rather than
                         // replaced, so later values move down. "12, x, 30" gives [12, 30].
                         for (String part : parts) {
-                            String trimmed = Z0.h.f0(part).toString();
+                            String trimmed = StringsKt.trim(part).toString();
 
                             Float num = null;
                             try {
