@@ -2,6 +2,8 @@ package app.panel.web;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import kotlin.text.StringsKt;
+
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
@@ -32,20 +34,20 @@ public final class BugReportDialog implements Runnable {
             StringBuilder builder = new StringBuilder();
             String header = this.header;
 
-            // The header slot falls back to the error code as text when Z0.p_2.X accepts the
+            // The header slot falls back to the error code as text when StringsKt.isBlank is true for the
             // header. The second format argument is the fixed text "1.0.0".
             builder.append(
                     activity.getString(
                             R.string.bug_dialog_message_format,
-                            Z0.p_2.X(header) ? String.valueOf(errorCode) : header,
+                            StringsKt.isBlank(header) ? String.valueOf(errorCode) : header,
                             "1.0.0"
                     )
             );
 
             String message = this.message;
 
-            // The message is appended after a blank line only when Z0.p_2.X rejects it.
-            if (!Z0.p_2.X(message)) {
+            // The message is appended after a blank line only when it is not blank.
+            if (!StringsKt.isBlank(message)) {
                 builder.append("\n\n").append(message);
             }
 

@@ -22,6 +22,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -92,7 +94,7 @@ public final class NavigationWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         int i = MainActivity.baseValue;
         // Challenges from any other host are cancelled without sending credentials.
-        if (!Z0.p_2.W(host, MainActivity.PANEL_HOST)) {
+        if (!StringsKt.equals(host, MainActivity.PANEL_HOST, true)) {
             handler.cancel();
             return;
         }
@@ -201,7 +203,7 @@ public final class NavigationWebViewClient extends WebViewClient {
             if (scheme != null) {
                 scheme = scheme.toLowerCase(Locale.ROOT);
             }
-            boolean hostMatches = Z0.p_2.W(url.getHost(), MainActivity.PANEL_HOST);
+            boolean hostMatches = StringsKt.equals(url.getHost(), MainActivity.PANEL_HOST, true);
             // HTTPS on the panel host stays inside the WebView.
             if (S0.e_2.a(scheme, "https") && hostMatches) {
                 return false;

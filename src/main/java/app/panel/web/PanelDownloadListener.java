@@ -12,6 +12,8 @@ import android.webkit.URLUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
@@ -76,12 +78,12 @@ public final class PanelDownloadListener implements DownloadListener {
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
-            if (mimetype != null && !Z0.p_2.X(mimetype)) {
+            if (mimetype != null && !StringsKt.isBlank(mimetype)) {
                 request.setMimeType(mimetype);
 
             }
 
-            if (userAgent != null && !Z0.p_2.X(userAgent)) {
+            if (userAgent != null && !StringsKt.isBlank(userAgent)) {
                 request.addRequestHeader("User-Agent", userAgent);
 
             }
@@ -95,9 +97,9 @@ public final class PanelDownloadListener implements DownloadListener {
 
             }
 
-            // Credentials go only to hosts that Z0.p_2.W accepts for the panel host. The
+            // Credentials go only to the panel host, whatever the case of its letters. The
             // in-memory credentials come first, and identityStore.loadCredentials() is the fallback.
-            boolean isDomain = Z0.p_2.W(uri.getHost(), MainActivity.PANEL_HOST);
+            boolean isDomain = StringsKt.equals(uri.getHost(), MainActivity.PANEL_HOST, true);
 
             Credentials credentials;
 
