@@ -156,8 +156,8 @@ class MainActivity : AppCompatActivity() {
                     (store.preferences as SharedPreferences).edit().putString("v1", Base64.encodeToString(birlesik, Base64.NO_WRAP))
                         .putString("son_kullanici", user).commit()
                 } catch (e: Exception) {
-                    // Any failure from the key, the cipher or encoding lands here. store.clearCredentials()
-                    // then runs in place of the write.
+                    // Any failure from the key, the cipher or encoding lands here. store.clearCredentials() then
+                    // runs in place of the write.
                     store.clearCredentials()
                 }
             } else {
