@@ -46,7 +46,7 @@ class UpdateTask(val activity: MainActivity, val mode: Int) : Runnable {
                     if (kod <= 1L) return
                     if (!indirme.startsWith("https://")) return
                     activity.runOnUiThread(
-                        BugReportDialog(activity, ad, notlar, kod, indirme)
+                        UpdatePrompt(activity, ad, notlar, kod, indirme)
                     )
                 }
             }

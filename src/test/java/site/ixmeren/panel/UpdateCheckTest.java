@@ -20,10 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.panel.web.BugReportDialog;
+import app.panel.web.UpdatePrompt;
 import app.panel.web.UpdateTask;
 
-public class UpdateAndReportTest extends PanelTest {
+public class UpdateCheckTest extends PanelTest {
 
     private void serve(String body) throws Exception {
         File file = new File(updateServer.getRoot(), "indir/panel/apk-surum.json");
@@ -81,12 +81,12 @@ public class UpdateAndReportTest extends PanelTest {
     @Test
     public void aBlankVersionNameShowsTheCodeAndAFinishingActivityShowsNothing() {
         start();
-        new BugReportDialog(activity, " ", "Ayrıntı", 42, "https://panel.example/p.apk").run();
+        new UpdatePrompt(activity, " ", "Ayrıntı", 42, "https://panel.example/p.apk").run();
         assertEquals(activity.getString(R.string.bug_dialog_message_format, "42", "1.0.0") + "\n\nAyrıntı", text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
         activity.finish();
         ShadowDialog.reset();
-        new BugReportDialog(activity, "1.2.0", "", 42, "https://panel.example/p.apk").run();
+        new UpdatePrompt(activity, "1.2.0", "", 42, "https://panel.example/p.apk").run();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

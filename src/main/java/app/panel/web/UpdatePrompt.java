@@ -8,17 +8,17 @@ import site.ixmeren.panel.MainActivity;
 import site.ixmeren.panel.R;
 
 /**
- * Runnable that shows the bug report dialog. It does nothing once the activity is finishing or
+ * Runnable that shows the update prompt. It does nothing once the activity is finishing or
  * destroyed, because a dialog cannot be shown on such an activity.
  */
-public final class BugReportDialog implements Runnable {
+public final class UpdatePrompt implements Runnable {
     public final MainActivity activity;
     public final String header;
     public final String message;
     public final long errorCode;
     public final String url;
 
-    public BugReportDialog(MainActivity activity, String header, String message, long errorCode, String url) {
+    public UpdatePrompt(MainActivity activity, String header, String message, long errorCode, String url) {
         this.activity = activity;
         this.header = header;
         this.message = message;
