@@ -51,7 +51,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             for (String it : acceptTypes) {
                 arrayList.addAll(StringsKt.split(it, new char[]{','}, false, 0));
             }
-            ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+            ArrayList<String> arrayList2 = new ArrayList<>(arrayList.size());
             for (String str : arrayList) {
                 // Lowercased with Locale.ROOT so the result doesn't depend on the device language.
                 arrayList2.add(StringsKt.trim(str).toString().toLowerCase(Locale.ROOT));

@@ -3,6 +3,8 @@ package app.panel.web;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,14 +24,14 @@ public final class LoginClickListener implements View.OnClickListener {
     public final MaterialCheckBox rememberBox;
     public final HttpAuthHandler authHandler;
     public final TextInputLayout usernameLayout;
-    public final androidx.appcompat.app.AlertDialog callbacks;
+    public final AlertDialog callbacks;
     public final TextInputEditText usernameField;
     public final MainActivity activity;
 
     /**
      * Listener, auth dialog button that submits the login.
      */
-    public LoginClickListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, androidx.appcompat.app.AlertDialog callbacks, MainActivity activity) {
+    public LoginClickListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, AlertDialog callbacks, MainActivity activity) {
         this.usernameField = usernameField;
         this.passwordField = passwordField;
         this.usernameLayout = usernameLayout;

@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,14 +23,14 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
     public final MaterialCheckBox rememberBox;
     public final HttpAuthHandler authHandler;
     public final TextInputLayout usernameLayout;
-    public final androidx.appcompat.app.AlertDialog callbacks;
+    public final AlertDialog callbacks;
     public final TextInputEditText usernameField;
     public final MainActivity activity;
 
     /**
      * Listener, dialog PASSWORD field EDITOR_ACTION.
      */
-    public LoginEditorActionListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, androidx.appcompat.app.AlertDialog callbacks, MainActivity activity) {
+    public LoginEditorActionListener(S0.h state, HttpAuthHandler authHandler, MaterialCheckBox rememberBox, TextInputEditText usernameField, TextInputEditText passwordField, TextInputLayout usernameLayout, TextInputLayout passwordLayout, AlertDialog callbacks, MainActivity activity) {
         this.usernameField = usernameField;
         this.passwordField = passwordField;
         this.usernameLayout = usernameLayout;

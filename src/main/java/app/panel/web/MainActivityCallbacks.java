@@ -16,6 +16,7 @@ import android.webkit.ValueCallback;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.Pair;
 import kotlin.io.CloseableKt;
 
 import site.ixmeren.panel.MainActivity;
@@ -51,7 +52,7 @@ public final class MainActivityCallbacks
 
                 MainActivity main = this.activity;
 
-                kotlin.Pair<String, String> bekleyen = main.pendingUpdate;
+                Pair<String, String> bekleyen = main.pendingUpdate;
                 // pendingUpdate is cleared before the null checks, so every result, including a
                 // cancelled pick, uses up the pending text exactly once.
                 main.pendingUpdate = null;
@@ -72,7 +73,7 @@ public final class MainActivityCallbacks
                     } else {
                         try {
 
-                            byte[] data = ((String) bekleyen.getSecond()).getBytes(StandardCharsets.UTF_8);
+                            byte[] data = bekleyen.getSecond().getBytes(StandardCharsets.UTF_8);
                             S0.e_2.d(data, "getBytes(...)");
 
                             stream.write(data);
@@ -171,11 +172,10 @@ public final class MainActivityCallbacks
         int i = MainActivity.baseValue;
         S0.e_2.e(view, "<anonymous parameter 0>");
 
-        WindowInsetsCompat systemBars = insetsCompat;
 
         // 135: system bars and display cutout
         Insets config =
-                systemBars.getInsets(135);
+                insetsCompat.getInsets(135);
 
         S0.e_2.d(config, "getInsets(...)");
 
@@ -183,8 +183,8 @@ public final class MainActivityCallbacks
         main.insetsConfig = config;
 
         // 8: IME
-        main.safeBottom = systemBars.isVisible(8)
-                ? systemBars.getInsets(8).bottom
+        main.safeBottom = insetsCompat.isVisible(8)
+                ? insetsCompat.getInsets(8).bottom
                 : 0;
 
         View view2 = main.errorView;

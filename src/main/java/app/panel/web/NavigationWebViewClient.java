@@ -149,8 +149,8 @@ public final class NavigationWebViewClient extends WebViewClient {
         builder.setCancelable(false);
         // The positive button connects: LoginDialogShowListener gives it the submit listener.
         builder.setPositiveButton(R.string.btn_connect, null);
-        HttpAuthCancelListener authDialogClickListener = new HttpAuthCancelListener(sharedRef, handler, this.activity);
-        builder.setNegativeButton(R.string.auth_cancel, authDialogClickListener);
+        HttpAuthCancelListener cancelListener = new HttpAuthCancelListener(sharedRef, handler, this.activity);
+        builder.setNegativeButton(R.string.auth_cancel, cancelListener);
         AlertDialog create = builder.create();
         edtSifre.setOnEditorActionListener(new LoginEditorActionListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));
         create.setOnShowListener(new LoginDialogShowListener(sharedRef, handler, chkBeniHatirla, edtKullanici, edtSifre, lytKullanici, lytSifre, create, this.activity));

@@ -10,6 +10,7 @@ import app.panel.web.PanelDownloadListener
 import app.panel.web.RetryClickListener
 import app.panel.web.UpdateTask
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts.CreateDocument
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
@@ -216,7 +217,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var insetsConfig: Insets = Insets.NONE
     @JvmField
-    val filePicker = registerForActivityResult(StartActivityForResult(), MainActivityCallbacks(this, 1) as ActivityResultCallback<androidx.activity.result.ActivityResult>)
+    val filePicker = registerForActivityResult(StartActivityForResult(), MainActivityCallbacks(this, 1) as ActivityResultCallback<ActivityResult>)
     @JvmField
     val saveLauncher = registerForActivityResult(CreateDocument("text/plain"), MainActivityCallbacks(this, 2) as ActivityResultCallback<Uri?>)
 
