@@ -23,7 +23,7 @@ import app.panel.web.NavigationWebViewClient;
 import keystore.AndroidKeyStoreProvider;
 import updateserver.UpdateServer;
 
-/** Starts MainActivity in Robolectric with the stand-ins, and drives the WebView's side of its jobs. */
+/** Starts MainActivity in Robolectric with the stand-ins, and plays the WebView's part towards it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PanelTest {
     static final String PANEL = "https://panel.example/";
